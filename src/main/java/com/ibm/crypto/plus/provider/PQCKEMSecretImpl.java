@@ -28,13 +28,13 @@ public final class PQCKEMSecretImpl implements PQCKEMSecret {
       }
 
       if (ourData.getData().available() > 0) {
-         encapsulation = ourData.getOctetString();
+         encapsulation = ourData.getData().getOctetString();
       } else {
          encapsulation = null;
       }
 
       if (ourData.getData().available() > 0) {
-         secret = ourData.getOctetString();
+         secret = ourData.getData().getOctetString();
       } else {
          secret = null;
       }
