@@ -19,12 +19,13 @@ public final class ICCKEM {
 			byte[] secret) throws ICCException {
 		MLKEMPublicKeyParameters key = context.key(pkeyId, MLKEMPublicKeyParameters.class);
 		SecretWithEncapsulation result = new MLKEMGenerator(context.random).generateEncapsulated(key);
-		if (result.getEncapsulation().length != encapsulation.length
-				|| result.getSecret().length != secret.length) {
+		byte[] generatedEncapsulation = result.getEncapsulation();
+		byte[] generatedSecret = result.getSecret();
+		if (generatedEncapsulation.length != encapsulation.length || generatedSecret.length != secret.length) {
 			throw new ICCException("Wrong buffer length for " + key.getParameters().getName());
 		}
-		System.arraycopy(result.getEncapsulation(), 0, encapsulation, 0, encapsulation.length);
-		System.arraycopy(result.getSecret(), 0, secret, 0, secret.length);
+		System.arraycopy(generatedEncapsulation, 0, encapsulation, 0, encapsulation.length);
+		System.arraycopy(generatedSecret, 0, secret, 0, secret.length);
 	}
 
 	public static byte[] ICCKEM_decapsulate(ICCContext context, long pkeyId, byte[] encapsulation)
