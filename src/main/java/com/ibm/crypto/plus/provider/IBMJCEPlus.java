@@ -16,14 +16,14 @@ public final class IBMJCEPlus extends IBMJCEPlusProvider {
 		register("AlgorithmParameters", "AES", AESParameters.class);
 		register("AlgorithmParameters", "PBE", PBEParameters.class);
 		register("AlgorithmParameterGenerator", "CCM", CCMParameterGenerator.class);
-		register("Cipher", "AES/KW/NoPadding", AESKeyWrapCipher$KW.class);
-		register("Cipher", "AES/KWP/NoPadding", AESKeyWrapCipher$KWP.class);
-		register("Cipher", "AES_128/KW/NoPadding", AESKeyWrapCipher$KW_128.class);
-		register("Cipher", "AES_192/KW/NoPadding", AESKeyWrapCipher$KW_192.class);
-		register("Cipher", "AES_256/KW/NoPadding", AESKeyWrapCipher$KW_256.class);
-		register("Cipher", "AES_128/KWP/NoPadding", AESKeyWrapCipher$KWP_128.class);
-		register("Cipher", "AES_192/KWP/NoPadding", AESKeyWrapCipher$KWP_192.class);
-		register("Cipher", "AES_256/KWP/NoPadding", AESKeyWrapCipher$KWP_256.class);
+		register("Cipher", "AES/KW/NoPadding", AESKeyWrapCipher.KW.class);
+		register("Cipher", "AES/KWP/NoPadding", AESKeyWrapCipher.KWP.class);
+		register("Cipher", "AES_128/KW/NoPadding", AESKeyWrapCipher.KW_128.class);
+		register("Cipher", "AES_192/KW/NoPadding", AESKeyWrapCipher.KW_192.class);
+		register("Cipher", "AES_256/KW/NoPadding", AESKeyWrapCipher.KW_256.class);
+		register("Cipher", "AES_128/KWP/NoPadding", AESKeyWrapCipher.KWP_128.class);
+		register("Cipher", "AES_192/KWP/NoPadding", AESKeyWrapCipher.KWP_192.class);
+		register("Cipher", "AES_256/KWP/NoPadding", AESKeyWrapCipher.KWP_256.class);
 		register("SecretKeyFactory", "PKCS5DerivedKey", PKCS5DerivedKeyFactory.class);
 		register("KeyAgreement", "ML-KEM", PQCKEMKeyAgreementImpl.class);
 	}

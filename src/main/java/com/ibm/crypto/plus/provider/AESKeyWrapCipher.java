@@ -20,16 +20,17 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES Key Wrap (RFC 3394) and AES Key Wrap with Padding (RFC 5649), the base of
- * the AESKeyWrapCipher classes. The transform is handed on to the JDK's own
- * SunJCE provider; this class checks the key-encryption key.
+ * the key-wrap ciphers below, one for each padding and key length. The transform
+ * is handed on to the JDK's own SunJCE provider; this class checks the
+ * key-encryption key.
  */
-abstract class J extends CipherSpi {
+abstract class AESKeyWrapCipher extends CipherSpi {
 
 	private final IBMJCEPlusProvider provider;
 	private final int keySize;
 	private final Cipher cipher;
 
-	J(IBMJCEPlusProvider provider, boolean padding, int keySize) {
+	AESKeyWrapCipher(IBMJCEPlusProvider provider, boolean padding, int keySize) {
 		this.provider = provider;
 		this.keySize = keySize;
 		try {
@@ -112,5 +113,67 @@ abstract class J extends CipherSpi {
 	protected Key engineUnwrap(byte[] wrappedKey, String wrappedKeyAlgorithm, int wrappedKeyType)
 			throws InvalidKeyException, NoSuchAlgorithmException {
 		return this.cipher.unwrap(wrappedKey, wrappedKeyAlgorithm, wrappedKeyType);
+	}
+
+	public static final class KW extends AESKeyWrapCipher {
+
+		public KW(IBMJCEPlusProvider provider)
+		{
+			super(provider, false, -1);
+		}
+	}
+
+	public static final class KWP extends AESKeyWrapCipher {
+		public KWP(IBMJCEPlusProvider provider) {
+			super(provider, true, -1);
+		}
+	}
+
+	public static final class KW_128 extends AESKeyWrapCipher {
+
+		public KW_128(IBMJCEPlusProvider provider)
+		{
+			super(provider, false, 16);
+		}
+	}
+
+	public static final class KW_192 extends AESKeyWrapCipher {
+
+		public KW_192(IBMJCEPlusProvider provider)
+		{
+			super(provider, false, 24);
+		}
+	}
+
+	public static final class KW_256 extends AESKeyWrapCipher {
+
+		public KW_256(IBMJCEPlusProvider provider)
+		{
+			super(provider, false, 32);
+		}
+	}
+
+	public static final class KWP_128 extends AESKeyWrapCipher {
+
+		public KWP_128(IBMJCEPlusProvider provider)
+		{
+			super(provider, true, 16);
+		}
+	}
+
+	public static final class KWP_192 extends AESKeyWrapCipher {
+
+		public KWP_192(IBMJCEPlusProvider provider)
+		{
+			super(provider, true, 24);
+		}
+	}
+
+	public static final class KWP_256 extends AESKeyWrapCipher {
+
+		public KWP_256(IBMJCEPlusProvider provider)
+		{
+			super(provider, true, 32);
+		}
 	}
 }
