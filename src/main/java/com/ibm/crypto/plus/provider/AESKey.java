@@ -51,7 +51,7 @@ final class AESKey implements SecretKey, Destroyable
 
 	public AESKey(IBMJCEPlusProvider paramProvider, byte[] paramArrayOfByte)
 			throws InvalidKeyException {
-		if ((paramArrayOfByte == null) || (!c.a(paramArrayOfByte.length)))
+		if ((paramArrayOfByte == null) || (!AESUtils.isKeySizeValid(paramArrayOfByte.length)))
 			throw new InvalidKeyException(strings[4]);
 		this.key = new byte[paramArrayOfByte.length];
 		System.arraycopy(paramArrayOfByte, 0, this.key, 0,

@@ -82,7 +82,7 @@ public final class AESKeyGenerator extends KeyGeneratorSpi
 	}
 
 	protected void engineInit(int paramInt, SecureRandom paramSecureRandom) {
-		if ((paramInt % 8 != 0) || (!c.a(paramInt / 8))) {
+		if ((paramInt % 8 != 0) || (!AESUtils.isKeySizeValid(paramInt / 8))) {
 			throw new InvalidParameterException(strings[2]);
 		}
 		this.keySize = (paramInt / 8);

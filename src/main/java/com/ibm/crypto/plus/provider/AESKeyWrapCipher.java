@@ -43,7 +43,7 @@ abstract class AESKeyWrapCipher extends CipherSpi {
 	// Any AES key of the required length (any AES length where keySize is -1).
 	private Key aesKey(Key key) throws InvalidKeyException {
 		byte[] encoded = key == null ? null : key.getEncoded();
-		if (encoded == null || !c.a(encoded.length) || (this.keySize != -1 && encoded.length != this.keySize)) {
+		if (encoded == null || !AESUtils.isKeySizeValid(encoded.length) || (this.keySize != -1 && encoded.length != this.keySize)) {
 			throw new InvalidKeyException("Invalid AES key length");
 		}
 		return new SecretKeySpec(encoded, "AES");
