@@ -51,14 +51,14 @@ public final class AESKeyGenerator extends KeyGeneratorSpi
 	}
 
 	public AESKeyGenerator(IBMJCEPlusProvider paramProvider) {
-		if (!IBMJCEPlusProvider.a(getClass()))
+		if (!IBMJCEPlusProvider.verifySelfIntegrity(getClass()))
 			throw new SecurityException(strings[1] + paramProvider.getName());
 		this.provider = paramProvider;
 	}
 
 	protected SecretKey engineGenerateKey() {
 		if (this.secureRandom == null)
-			this.secureRandom = this.provider.a((SecureRandom) null);
+			this.secureRandom = this.provider.getSecureRandom(null);
 		byte[] arrayOfByte = new byte[this.keySize];
 		this.secureRandom.nextBytes(arrayOfByte);
 		try {
@@ -71,7 +71,7 @@ public final class AESKeyGenerator extends KeyGeneratorSpi
 	}
 
 	protected void engineInit(SecureRandom paramSecureRandom) {
-		this.secureRandom = this.provider.a(paramSecureRandom);
+		this.secureRandom = this.provider.getSecureRandom(paramSecureRandom);
 	}
 
 	protected void engineInit(

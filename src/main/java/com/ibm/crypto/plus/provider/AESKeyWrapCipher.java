@@ -74,17 +74,17 @@ abstract class AESKeyWrapCipher extends CipherSpi {
 	}
 
 	protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
-		this.cipher.init(opmode, aesKey(key), this.provider.a(random));
+		this.cipher.init(opmode, aesKey(key), this.provider.getSecureRandom(random));
 	}
 
 	protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
 			throws InvalidKeyException, InvalidAlgorithmParameterException {
-		this.cipher.init(opmode, aesKey(key), params, this.provider.a(random));
+		this.cipher.init(opmode, aesKey(key), params, this.provider.getSecureRandom(random));
 	}
 
 	protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
 			throws InvalidKeyException, InvalidAlgorithmParameterException {
-		this.cipher.init(opmode, aesKey(key), params, this.provider.a(random));
+		this.cipher.init(opmode, aesKey(key), params, this.provider.getSecureRandom(random));
 	}
 
 	protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {

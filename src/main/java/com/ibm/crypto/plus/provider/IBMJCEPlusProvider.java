@@ -26,19 +26,19 @@ public abstract class IBMJCEPlusProvider extends Provider {
 	 * The self-integrity check: whether the class was loaded from the same code
 	 * source as the provider itself.
 	 */
-	static boolean a(Class<?> paramClass) {
-		return paramClass != null && Objects.equals(codeSource(paramClass),
+	static boolean verifySelfIntegrity(Class<?> clazz) {
+		return clazz != null && Objects.equals(codeSource(clazz),
 				codeSource(IBMJCEPlusProvider.class));
 	}
 
-	private static CodeSource codeSource(Class<?> paramClass) {
-		return paramClass.getProtectionDomain().getCodeSource();
+	private static CodeSource codeSource(Class<?> clazz) {
+		return clazz.getProtectionDomain().getCodeSource();
 	}
 
 	/** The given random, or the provider's own when given null. */
-	synchronized SecureRandom a(SecureRandom paramSecureRandom) {
-		if (paramSecureRandom != null) {
-			return paramSecureRandom;
+	synchronized SecureRandom getSecureRandom(SecureRandom random) {
+		if (random != null) {
+			return random;
 		}
 		if (this.secureRandom == null) {
 			this.secureRandom = new SecureRandom();
@@ -47,7 +47,7 @@ public abstract class IBMJCEPlusProvider extends Provider {
 	}
 
 	/** The native library's context of this provider. */
-	ICCContext a() {
+	ICCContext getICCContext() {
 		return this.context;
 	}
 }

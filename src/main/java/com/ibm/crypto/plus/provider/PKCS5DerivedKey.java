@@ -99,7 +99,7 @@ class PKCS5DerivedKey implements javax.crypto.SecretKey {
      */
     private byte[] derivePbkdf1Key () throws ICCException {  
         PKCS5DerivedKeySpec dKeySpec = toKeySpec();
-        return com.ibm.crypto.plus.provider.icc.PBKDF.deriveKeyPBKDF1(this.provider.a(), dKeySpec);
+        return com.ibm.crypto.plus.provider.icc.PBKDF.deriveKeyPBKDF1(this.provider.getICCContext(), dKeySpec);
     }
 
 
@@ -109,7 +109,7 @@ class PKCS5DerivedKey implements javax.crypto.SecretKey {
     private byte[] derivePbkdf2Key ()
         throws InvalidKeySpecException, ICCException {
 
-        return com.ibm.crypto.plus.provider.icc.PBKDF.deriveKeyPBKDF2(this.provider.a(), 
+        return com.ibm.crypto.plus.provider.icc.PBKDF.deriveKeyPBKDF2(this.provider.getICCContext(), 
                 this.getEncryptionFunction(), this.pwd, this.salt, this.iCount, (keyLen * 8));
     }
 

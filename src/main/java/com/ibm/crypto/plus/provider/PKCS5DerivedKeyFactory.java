@@ -18,7 +18,7 @@ public final class PKCS5DerivedKeyFactory extends SecretKeyFactorySpi
 
     public PKCS5DerivedKeyFactory(final IBMJCEPlusProvider provider) {
         this.provider = null;
-        if (!IBMJCEPlus.a(this.getClass())) {
+        if (!IBMJCEPlusProvider.verifySelfIntegrity(this.getClass())) {
             throw new SecurityException(PKCS5DerivedKeyFactory.STRINGS[14]);
         }
         this.provider = provider;

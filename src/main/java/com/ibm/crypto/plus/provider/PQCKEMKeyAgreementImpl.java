@@ -33,7 +33,7 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
    public PQCKEMKeyAgreementImpl(IBMJCEPlusProvider paramProvider) {
       primaryName = strings[12];
       secondaryName = strings[11];
-      if (IBMJCEPlusProvider.a(getClass()) == false) {
+      if (IBMJCEPlusProvider.verifySelfIntegrity(getClass()) == false) {
          throw new SecurityException(strings[13] + paramProvider.getName());
       }
 
@@ -43,7 +43,7 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
    public PQCKEMKeyAgreementImpl(IBMJCEPlusProvider paramProvider, String paramString) {
       primaryName = strings[16];
       secondaryName = strings[14];
-      if (IBMJCEPlusProvider.a(getClass()) == false) {
+      if (IBMJCEPlusProvider.verifySelfIntegrity(getClass()) == false) {
          throw new SecurityException(strings[15] + paramProvider.getName());
       }
 
@@ -128,7 +128,7 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
          PQCKey localPQCKey = key.a();
          byte[] encap = new byte[PQCKEMUtil.b(paramString)];
 
-         ICCKEM.ICCKEM_encapsulate(provider.a(), localPQCKey.getPKeyId(), encap, paramArrayOfByte);
+         ICCKEM.ICCKEM_encapsulate(provider.getICCContext(), localPQCKey.getPKeyId(), encap, paramArrayOfByte);
 
          return new PQCKEMSecretImpl(encap, paramArrayOfByte);
       } catch (ICCException ICCe) {
@@ -154,7 +154,7 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
       try {
          PQCKey localPQCKey = priv.a();
 
-         dec = ICCKEM.ICCKEM_decapsulate(provider.a(), localPQCKey.getPKeyId(), arrayOfByte1);
+         dec = ICCKEM.ICCKEM_decapsulate(provider.getICCContext(), localPQCKey.getPKeyId(), arrayOfByte1);
       } catch (ICCException ICCe) {
          throw new InvalidKeyException(strings[4] + ICCe.getMessage());
       }

@@ -16,7 +16,7 @@ public final class PQCPrivateKey implements PrivateKey {
 
 	public PQCPrivateKey(IBMJCEPlusProvider provider, byte[] encoded) throws InvalidKeyException {
 		try {
-			this.key = new PQCKey(provider.a(), encoded, true);
+			this.key = new PQCKey(provider.getICCContext(), encoded, true);
 		} catch (ICCException e) {
 			throw new InvalidKeyException(e.getMessage(), e);
 		}

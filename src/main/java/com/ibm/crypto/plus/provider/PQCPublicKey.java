@@ -16,7 +16,7 @@ public final class PQCPublicKey implements PublicKey {
 
 	public PQCPublicKey(IBMJCEPlusProvider provider, byte[] encoded) throws InvalidKeyException {
 		try {
-			this.key = new PQCKey(provider.a(), encoded, false);
+			this.key = new PQCKey(provider.getICCContext(), encoded, false);
 		} catch (ICCException e) {
 			throw new InvalidKeyException(e.getMessage(), e);
 		}

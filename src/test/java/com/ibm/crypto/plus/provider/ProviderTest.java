@@ -63,9 +63,9 @@ class ProviderTest {
 
 	@Test
 	void integrityCheckAcceptsOnlyTheProvidersOwnClasses() {
-		assertTrue(IBMJCEPlusProvider.a(AESKeyGenerator.class));
-		assertFalse(IBMJCEPlusProvider.a(ProviderTest.class));
-		assertFalse(IBMJCEPlusProvider.a(String.class));
+		assertTrue(IBMJCEPlusProvider.verifySelfIntegrity(AESKeyGenerator.class));
+		assertFalse(IBMJCEPlusProvider.verifySelfIntegrity(ProviderTest.class));
+		assertFalse(IBMJCEPlusProvider.verifySelfIntegrity(String.class));
 	}
 
 	@Test
