@@ -82,7 +82,7 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
             throw new IllegalStateException(PQCKEMKeyAgreementImpl.strings[22]);
          }
 
-         String aName = PQCKEMUtil.a(key.getAlgorithm());
+         String aName = PQCKEMUtil.getKEMAlgorithm(key.getAlgorithm());
 
          if ((aName == null) || (!aName.equalsIgnoreCase(kemAlgorithm))) {
             throw new InvalidKeyException(PQCKEMKeyAgreementImpl.strings[28]);
@@ -125,8 +125,8 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
       }
 
       try {
-         PQCKey localPQCKey = key.a();
-         byte[] encap = new byte[PQCKEMUtil.b(paramString)];
+         PQCKey localPQCKey = key.getPQCKey();
+         byte[] encap = new byte[PQCKEMUtil.getEncapsulationLength(paramString)];
 
          ICCKEM.ICCKEM_encapsulate(provider.getICCContext(), localPQCKey.getPKeyId(), encap, paramArrayOfByte);
 
@@ -152,7 +152,7 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
       byte[] dec = new byte[secretLength];
 
       try {
-         PQCKey localPQCKey = priv.a();
+         PQCKey localPQCKey = priv.getPQCKey();
 
          dec = ICCKEM.ICCKEM_decapsulate(provider.getICCContext(), localPQCKey.getPKeyId(), arrayOfByte1);
       } catch (ICCException ICCe) {
@@ -181,7 +181,7 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
       }
 
       PQCPrivateKey localObject = (PQCPrivateKey) paramKey;
-      kemAlgorithm = PQCKEMUtil.a(localObject.getAlgorithm());
+      kemAlgorithm = PQCKEMUtil.getKEMAlgorithm(localObject.getAlgorithm());
 
       if (kemAlgorithm == null) {
          throw new InvalidKeyException(strings[9]);

@@ -13,13 +13,13 @@ final class PQCKEMUtil {
 	}
 
 	/** The KEM algorithm for a key's algorithm name, or null when it is not ML-KEM. */
-	static String a(String keyAlgorithm) {
+	static String getKEMAlgorithm(String keyAlgorithm) {
 		String name = keyAlgorithm == null ? null : keyAlgorithm.toUpperCase(Locale.ROOT);
 		return ENCAPSULATION_LENGTHS.containsKey(name) ? name : null;
 	}
 
 	/** The length in bytes of the KEM algorithm's encapsulation. */
-	static int b(String kemAlgorithm) {
+	static int getEncapsulationLength(String kemAlgorithm) {
 		return ENCAPSULATION_LENGTHS.get(kemAlgorithm);
 	}
 }

@@ -35,7 +35,7 @@ public final class PQCPrivateKey implements PrivateKey {
 		return this.encoded.clone();
 	}
 
-	PQCKey a() {
+	PQCKey getPQCKey() {
 		return this.key;
 	}
 }

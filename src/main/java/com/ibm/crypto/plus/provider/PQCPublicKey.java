@@ -35,7 +35,7 @@ public final class PQCPublicKey implements PublicKey {
 		return this.encoded.clone();
 	}
 
-	PQCKey a() {
+	PQCKey getPQCKey() {
 		return this.key;
 	}
 }
