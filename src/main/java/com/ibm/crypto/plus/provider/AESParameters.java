@@ -63,7 +63,7 @@ public final class AESParameters extends AlgorithmParametersSpi {
 		if (arrayOfByte.length != 16) {
 			throw new InvalidParameterSpecException(strings[5]);
 		}
-		this.iv = ((byte[])arrayOfByte.clone());
+		this.iv = arrayOfByte.clone();
 	}
 
 	protected void engineInit(byte[] paramArrayOfByte)
@@ -100,7 +100,7 @@ public final class AESParameters extends AlgorithmParametersSpi {
 			if (!paramClass.isAssignableFrom(Class.forName(strings[8]))) {
 				throw new InvalidParameterSpecException(strings[7]);
 			}
-			return (T) paramClass.cast(new IvParameterSpec(this.iv)); } catch (ClassNotFoundException e) {
+			return paramClass.cast(new IvParameterSpec(this.iv)); } catch (ClassNotFoundException e) {
 			throw new InvalidParameterSpecException(strings[6] + e.getMessage());
 		}
 	}

@@ -74,7 +74,7 @@ public class PBEKey implements SecretKey{
       this.type = algorithm;
     }
 	public synchronized byte[] getEncoded() {
-	      return (byte[])this.key.clone();
+	      return this.key.clone();
 	}
 	public String getAlgorithm() {
 		return type;
@@ -118,7 +118,7 @@ public class PBEKey implements SecretKey{
       if (this.key == null) {
         throw new InvalidObjectException(STRINGS[2]);
       }
-      this.key = ((byte[])this.key.clone());
+      this.key = this.key.clone();
       if ((this.key.length == 1) && (this.key[0] == 0)) {
         return;
       }

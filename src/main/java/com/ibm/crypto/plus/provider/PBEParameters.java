@@ -39,7 +39,7 @@ public final class PBEParameters extends AlgorithmParametersSpi
 		if (!(paramSpec instanceof PBEParameterSpec)) {
 			throw new InvalidParameterSpecException(STRINGS[3]);
 		}
-		this.salt = ((byte[])((PBEParameterSpec)paramSpec).getSalt().clone());
+		this.salt = ((PBEParameterSpec)paramSpec).getSalt().clone();
 		this.iterationCount = ((PBEParameterSpec)paramSpec).getIterationCount();
 		this.paramSpec = ((PBEParameterSpec)paramSpec).getParameterSpec();
 	}
@@ -79,7 +79,7 @@ public final class PBEParameters extends AlgorithmParametersSpi
 	      catch (ClassNotFoundException e) {
 	        throw new InvalidParameterSpecException(STRINGS[8] + e.getMessage());
 	      }
-	      return (T)paramSpec.cast(new PBEParameterSpec(this.salt, this.iterationCount, this.paramSpec));
+	      return paramSpec.cast(new PBEParameterSpec(this.salt, this.iterationCount, this.paramSpec));
 	}
 
 	@Override
@@ -102,7 +102,6 @@ public final class PBEParameters extends AlgorithmParametersSpi
 	    String algParam = STRINGS[5];
 	    HexDumpEncoder dump = new HexDumpEncoder();
 	    algParam = algParam + dump.encodeBuffer(this.salt);
-	    algParam = algParam + "";
 	    algParam = algParam + STRINGS[4] + BigInteger.valueOf(this.iterationCount).toString() + "\n";
 	    return algParam;
 	}

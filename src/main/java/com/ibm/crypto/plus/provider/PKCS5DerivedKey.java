@@ -147,8 +147,7 @@ class PKCS5DerivedKey implements javax.crypto.SecretKey {
      * @return the name of the encryption function
      */
     public String getEncryptionFunction () {
-      String temp = new String(encrFunction);
-      return temp;
+      return new String(encrFunction);
     }
 
     /**
@@ -190,7 +189,7 @@ class PKCS5DerivedKey implements javax.crypto.SecretKey {
      * @return the key material.
      */
     public synchronized byte[] getEncoded () {
-      return (byte[])key.clone();
+      return key.clone();
     }
 
 
@@ -238,9 +237,7 @@ class PKCS5DerivedKey implements javax.crypto.SecretKey {
         char pchar[] = new char[pwd.length];
         for (int i=0; i < pchar.length; i++) pchar[i] = (char) pwd[i];
 
-        PKCS5DerivedKeySpec keySpec = new PKCS5DerivedKeySpec(pchar, salt, iCount, (keyLen * 8), encrFunction);
-
-        return keySpec;
+        return new PKCS5DerivedKeySpec(pchar, salt, iCount, (keyLen * 8), encrFunction);
     }
 
 }

@@ -149,7 +149,7 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
          throw new InvalidKeyException(strings[5]);
       }
 
-      byte[] dec = new byte[secretLength];
+      byte[] dec;
 
       try {
          PQCKey localPQCKey = priv.getPQCKey();
