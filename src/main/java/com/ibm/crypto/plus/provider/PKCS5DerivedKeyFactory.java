@@ -36,12 +36,12 @@ public final class PKCS5DerivedKeyFactory extends SecretKeyFactorySpi
         }
     }
     
-    protected KeySpec engineGetKeySpec(final SecretKey key, final Class<?> c) throws InvalidKeySpecException {
+    protected KeySpec engineGetKeySpec(final SecretKey key, final Class<?> keySpecClass) throws InvalidKeySpecException {
         try {
             if (key == null || !(key instanceof SecretKey) || !key.getFormat().equalsIgnoreCase(PKCS5DerivedKeyFactory.STRINGS[1])) {
                 throw new InvalidKeySpecException(PKCS5DerivedKeyFactory.STRINGS[5]);
             }
-            if (!c.isAssignableFrom(Class.forName(PKCS5DerivedKeyFactory.STRINGS[8]))) {
+            if (!keySpecClass.isAssignableFrom(Class.forName(PKCS5DerivedKeyFactory.STRINGS[8]))) {
                 throw new InvalidKeySpecException(PKCS5DerivedKeyFactory.STRINGS[4]);
             }
             final byte[] encoded = key.getEncoded();
@@ -53,48 +53,48 @@ public final class PKCS5DerivedKeyFactory extends SecretKeyFactorySpi
             catch (IOException ex) {
                 throw new InvalidKeySpecException(PKCS5DerivedKeyFactory.STRINGS[9]);
             }
-            byte[] octetString;
+            byte[] passwordBytes;
             try {
-                octetString = inputStream.getOctetString();
+                passwordBytes = inputStream.getOctetString();
             }
             catch (IOException ex2) {
                 throw new InvalidKeySpecException(PKCS5DerivedKeyFactory.STRINGS[2]);
             }
-            final char[] array = new char[octetString.length];
-            for (int i = 0; i < array.length; ++i) {
-                array[i] = (char)(octetString[i] & Byte.MAX_VALUE);
+            final char[] password = new char[passwordBytes.length];
+            for (int i = 0; i < password.length; ++i) {
+                password[i] = (char)(passwordBytes[i] & Byte.MAX_VALUE);
             }
-            byte[] octetString2;
+            byte[] salt;
             try {
-                octetString2 = inputStream.getOctetString();
+                salt = inputStream.getOctetString();
             }
             catch (IOException ex3) {
                 throw new InvalidKeySpecException(PKCS5DerivedKeyFactory.STRINGS[7]);
             }
-            int intValue;
+            int iterationCount;
             try {
-                intValue = inputStream.getInteger().intValue();
+                iterationCount = inputStream.getInteger().intValue();
             }
             catch (IOException ex4) {
                 throw new InvalidKeySpecException(PKCS5DerivedKeyFactory.STRINGS[3]);
             }
-            int intValue2;
+            int keyLength;
             try {
-                intValue2 = inputStream.getInteger().intValue();
+                keyLength = inputStream.getInteger().intValue();
             }
             catch (IOException ex5) {
                 throw new InvalidKeySpecException(PKCS5DerivedKeyFactory.STRINGS[10]);
             }
-            String printableString;
+            String encryptionFunction;
             try {
-                printableString = inputStream.getDerValue().getPrintableString();
+                encryptionFunction = inputStream.getDerValue().getPrintableString();
             }
             catch (IOException ex6) {
                 throw new InvalidKeySpecException(PKCS5DerivedKeyFactory.STRINGS[6]);
             }
-            final PKCS5DerivedKeySpec pkcs5DerivedKeySpec = new PKCS5DerivedKeySpec(array, octetString2, intValue, intValue2, printableString);
-            Arrays.fill(array, ' ');
-            Arrays.fill(octetString, (byte)0);
+            final PKCS5DerivedKeySpec pkcs5DerivedKeySpec = new PKCS5DerivedKeySpec(password, salt, iterationCount, keyLength, encryptionFunction);
+            Arrays.fill(password, ' ');
+            Arrays.fill(passwordBytes, (byte)0);
             return pkcs5DerivedKeySpec;
         }
         catch (ClassNotFoundException ex7) {
