@@ -113,39 +113,39 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
       }
    }
 
-   PQCKEMSecret encapsulate(PQCPublicKey key, byte[] paramArrayOfByte, String paramString)
+   PQCKEMSecret encapsulate(PQCPublicKey key, byte[] secret, String algorithm)
          throws IllegalBlockSizeException, InvalidKeyException {
       String label = strings[20];
-      if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0)) {
+      if ((secret == null) || (secret.length == 0)) {
          throw new InvalidKeyException(strings[17]);
       }
 
-      if (paramArrayOfByte.length != secretLength) {
+      if (secret.length != secretLength) {
          throw new IllegalBlockSizeException(strings[18]);
       }
 
       try {
          PQCKey localPQCKey = key.getPQCKey();
-         byte[] encap = new byte[PQCKEMUtil.getEncapsulationLength(paramString)];
+         byte[] encap = new byte[PQCKEMUtil.getEncapsulationLength(algorithm)];
 
-         ICCKEM.ICCKEM_encapsulate(provider.getICCContext(), localPQCKey.getPKeyId(), encap, paramArrayOfByte);
+         ICCKEM.ICCKEM_encapsulate(provider.getICCContext(), localPQCKey.getPKeyId(), encap, secret);
 
-         return new PQCKEMSecretImpl(encap, paramArrayOfByte);
+         return new PQCKEMSecretImpl(encap, secret);
       } catch (ICCException ICCe) {
          throw new InvalidKeyException(strings[19] + ICCe.getMessage());
       }
    }
 
-   PQCKEMSecret decapsulate(PQCPrivateKey priv, SecretKey paramSecretKey, String paramString)
+   PQCKEMSecret decapsulate(PQCPrivateKey priv, SecretKey encapsulationKey, String algorithm)
          throws InvalidKeyException, NoSuchAlgorithmException {
       String label = strings[2];
-      byte[] arrayOfByte1 = paramSecretKey.getEncoded();
+      byte[] encapsulation = encapsulationKey.getEncoded();
 
-      if (arrayOfByte1.length == 0) {
+      if (encapsulation.length == 0) {
          throw new InvalidKeyException(strings[3]);
       }
 
-      if ((arrayOfByte1.length % 8) != 0) {
+      if ((encapsulation.length % 8) != 0) {
          throw new InvalidKeyException(strings[5]);
       }
 
@@ -154,12 +154,12 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
       try {
          PQCKey localPQCKey = priv.getPQCKey();
 
-         dec = ICCKEM.ICCKEM_decapsulate(provider.getICCContext(), localPQCKey.getPKeyId(), arrayOfByte1);
+         dec = ICCKEM.ICCKEM_decapsulate(provider.getICCContext(), localPQCKey.getPKeyId(), encapsulation);
       } catch (ICCException ICCe) {
          throw new InvalidKeyException(strings[4] + ICCe.getMessage());
       }
 
-      return new PQCKEMSecretImpl(arrayOfByte1, dec);
+      return new PQCKEMSecretImpl(encapsulation, dec);
    }
 
    @Override
@@ -180,20 +180,20 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
          throw new InvalidKeyException(strings[8]);
       }
 
-      PQCPrivateKey localObject = (PQCPrivateKey) paramKey;
-      kemAlgorithm = PQCKEMUtil.getKEMAlgorithm(localObject.getAlgorithm());
+      PQCPrivateKey pqcPrivateKey = (PQCPrivateKey) paramKey;
+      kemAlgorithm = PQCKEMUtil.getKEMAlgorithm(pqcPrivateKey.getAlgorithm());
 
       if (kemAlgorithm == null) {
          throw new InvalidKeyException(strings[9]);
       }
 
-      if (!(localObject instanceof PQCPrivateKey)) {
-         privateKey = new PQCPrivateKey(provider, localObject.getEncoded());
-         if (!Arrays.equals(localObject.getEncoded(), privateKey.getEncoded())) {
+      if (!(pqcPrivateKey instanceof PQCPrivateKey)) {
+         privateKey = new PQCPrivateKey(provider, pqcPrivateKey.getEncoded());
+         if (!Arrays.equals(pqcPrivateKey.getEncoded(), privateKey.getEncoded())) {
             throw new InvalidKeyException(strings[10]);
          }
       } else {
-         privateKey = localObject;
+         privateKey = pqcPrivateKey;
       }
    }
 
