@@ -49,13 +49,13 @@ final class AESKey implements SecretKey, Destroyable
 		}
 	}
 
-	public AESKey(IBMJCEPlusProvider paramProvider, byte[] paramArrayOfByte)
+	public AESKey(IBMJCEPlusProvider paramProvider, byte[] keyBytes)
 			throws InvalidKeyException {
-		if ((paramArrayOfByte == null) || (!AESUtils.isKeySizeValid(paramArrayOfByte.length)))
+		if ((keyBytes == null) || (!AESUtils.isKeySizeValid(keyBytes.length)))
 			throw new InvalidKeyException(strings[4]);
-		this.key = new byte[paramArrayOfByte.length];
-		System.arraycopy(paramArrayOfByte, 0, this.key, 0,
-				paramArrayOfByte.length);
+		this.key = new byte[keyBytes.length];
+		System.arraycopy(keyBytes, 0, this.key, 0,
+				keyBytes.length);
 
 		this.provider = paramProvider;
 	}
@@ -98,9 +98,9 @@ final class AESKey implements SecretKey, Destroyable
 		if (!(str.equalsIgnoreCase(strings[2]))) {
 			return false;
 		}
-		byte[] arrayOfByte = ((SecretKey) paramObject).getEncoded();
-		boolean bool = Arrays.equals(this.key, arrayOfByte);
-		Arrays.fill(arrayOfByte, (byte) 0);
+		byte[] otherKey = ((SecretKey) paramObject).getEncoded();
+		boolean bool = Arrays.equals(this.key, otherKey);
+		Arrays.fill(otherKey, (byte) 0);
 		return bool;
 	}
 

@@ -59,14 +59,14 @@ public final class AESKeyGenerator extends KeyGeneratorSpi
 	protected SecretKey engineGenerateKey() {
 		if (this.secureRandom == null)
 			this.secureRandom = this.provider.getSecureRandom(null);
-		byte[] arrayOfByte = new byte[this.keySize];
-		this.secureRandom.nextBytes(arrayOfByte);
+		byte[] keyBytes = new byte[this.keySize];
+		this.secureRandom.nextBytes(keyBytes);
 		try {
-			return new AESKey(this.provider, arrayOfByte);
+			return new AESKey(this.provider, keyBytes);
 		} catch (InvalidKeyException localInvalidKeyException) {
 			throw new ProviderException(localInvalidKeyException.getMessage());
 		} finally {
-			Arrays.fill(arrayOfByte, (byte) 0);
+			Arrays.fill(keyBytes, (byte) 0);
 		}
 	}
 
@@ -81,11 +81,11 @@ public final class AESKeyGenerator extends KeyGeneratorSpi
 		throw new InvalidAlgorithmParameterException(strings[0]);
 	}
 
-	protected void engineInit(int paramInt, SecureRandom paramSecureRandom) {
-		if ((paramInt % 8 != 0) || (!AESUtils.isKeySizeValid(paramInt / 8))) {
+	protected void engineInit(int keySizeInBits, SecureRandom paramSecureRandom) {
+		if ((keySizeInBits % 8 != 0) || (!AESUtils.isKeySizeValid(keySizeInBits / 8))) {
 			throw new InvalidParameterException(strings[2]);
 		}
-		this.keySize = (paramInt / 8);
+		this.keySize = (keySizeInBits / 8);
 		engineInit(paramSecureRandom);
 	}
 }

@@ -59,38 +59,38 @@ public final class AESParameters extends AlgorithmParametersSpi {
 		if (!(paramAlgorithmParameterSpec instanceof IvParameterSpec)) {
 			throw new InvalidParameterSpecException(strings[4]);
 		}
-		byte[] arrayOfByte = ((IvParameterSpec)paramAlgorithmParameterSpec).getIV();
-		if (arrayOfByte.length != 16) {
+		byte[] iv = ((IvParameterSpec)paramAlgorithmParameterSpec).getIV();
+		if (iv.length != 16) {
 			throw new InvalidParameterSpecException(strings[5]);
 		}
-		this.iv = arrayOfByte.clone();
+		this.iv = iv.clone();
 	}
 
-	protected void engineInit(byte[] paramArrayOfByte)
+	protected void engineInit(byte[] encoded)
 	throws IOException
 	{
 		DerInputStream localDerInputStream;
 		try {
-			localDerInputStream = new DerInputStream(paramArrayOfByte);
+			localDerInputStream = new DerInputStream(encoded);
 		}
 		catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException) {
 			throw new IOException(localArrayIndexOutOfBoundsException.getMessage());
 		}
 
-		byte[] arrayOfByte = localDerInputStream.getOctetString();
+		byte[] iv = localDerInputStream.getOctetString();
 		if (localDerInputStream.available() != 0) {
 			throw new IOException(strings[0]);
 		}
-		if (arrayOfByte.length != 16) {
+		if (iv.length != 16) {
 			throw new IOException(strings[1]);
 		}
-		this.iv = arrayOfByte;
+		this.iv = iv;
 	}
 
-	protected void engineInit(byte[] paramArrayOfByte, String paramString)
+	protected void engineInit(byte[] encoded, String paramString)
 	throws IOException
 	{
-		engineInit(paramArrayOfByte);
+		engineInit(encoded);
 	}
 
 	protected <T extends AlgorithmParameterSpec> T engineGetParameterSpec(Class<T> paramClass) throws InvalidParameterSpecException

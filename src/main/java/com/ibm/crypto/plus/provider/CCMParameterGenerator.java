@@ -58,7 +58,7 @@ public final class CCMParameterGenerator extends AlgorithmParameterGeneratorSpi
 		return this.params;
 	}
 
-	protected void engineInit(int paramInt, SecureRandom paramSecureRandom){
+	protected void engineInit(int tagLength, SecureRandom paramSecureRandom){
 		if (paramSecureRandom == null)
 			try {
 				this.random = SecureRandom.getInstance(strings[0]);
@@ -68,9 +68,9 @@ public final class CCMParameterGenerator extends AlgorithmParameterGeneratorSpi
 		else {
 			this.random = paramSecureRandom;
 		}
-		byte[] arrayOfByte = new byte[13];
-		this.random.nextBytes(arrayOfByte);
-		CCMParameterSpec localCCMParameterSpec = new CCMParameterSpec(paramInt, arrayOfByte);
+		byte[] nonce = new byte[13];
+		this.random.nextBytes(nonce);
+		CCMParameterSpec localCCMParameterSpec = new CCMParameterSpec(tagLength, nonce);
 		AlgorithmParameters localAlgorithmParameters;
 		try {
 			localAlgorithmParameters = AlgorithmParameters.getInstance(

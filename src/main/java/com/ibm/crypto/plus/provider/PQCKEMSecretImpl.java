@@ -18,9 +18,9 @@ public final class PQCKEMSecretImpl implements PQCKEMSecret {
       this.encapsulation = encapsulation.clone();
    }
 
-   public PQCKEMSecretImpl(byte[] paramArrayOfByte)
+   public PQCKEMSecretImpl(byte[] encoded)
          throws IOException {
-      ByteArrayInputStream bais = new ByteArrayInputStream(paramArrayOfByte);
+      ByteArrayInputStream bais = new ByteArrayInputStream(encoded);
       DerValue ourData = new DerValue(bais);
 
       if (ourData.getTag() != '0') {
