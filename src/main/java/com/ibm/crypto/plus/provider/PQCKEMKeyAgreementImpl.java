@@ -63,7 +63,7 @@ public final class PQCKEMKeyAgreementImpl extends KeyAgreementSpi {
    }
 
    @Override
-   protected int engineGenerateSecret(byte[] paramArrayOfByte, int paramInt)
+   protected int engineGenerateSecret(byte[] sharedSecret, int offset)
          throws IllegalStateException, ShortBufferException {
       throw new IllegalStateException(strings[1]);
    }
